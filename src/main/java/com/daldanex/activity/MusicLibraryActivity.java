@@ -1,0 +1,14 @@
+package com.daldanex.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Lists the songs; the tapped one is the result.
+ */
+public class MusicLibraryActivity extends FragmentActivity {
+    public static void startForResult(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), MusicLibraryActivity.class), requestCode);
+    }
+}

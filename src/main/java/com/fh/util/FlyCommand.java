@@ -1,0 +1,7 @@
+package com.fh.util;
+
+/**
+ * Marker for screens that send flight commands.
+ */
+public interface FlyCommand {
+}

@@ -1,0 +1,7 @@
+package com.fh.util;
+
+/**
+ * Marker for screens that take part in the device actions.
+ */
+public interface IActions {
+}

@@ -1,0 +1,130 @@
+package com.garmelor.rxdrone;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.daldanex.bean.Song;
+import com.garmelor.bean.DeviceDesc;
+import com.garmelor.bean.FileInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's shared state: device choices, the album and music lists, and the device link.
+ */
+public class MainApplication extends Application {
+    private static MainApplication sInstance;
+
+    /** Static: SettingActivity reads it before its own reference is set. */
+    public static boolean VIDEO1080P_SUPPORT = true;
+
+    public List<FileInfo> record_list = new ArrayList<>();
+    public List<FileInfo> snapshot_list = new ArrayList<>();
+    public List<FileInfo> All_list = new ArrayList<>();
+    public List<Song> music_list = new ArrayList<>();
+    public List<Song> music_LocalList = new ArrayList<>();
+    public Map<String, Integer> mMp3Map = new HashMap<>();
+
+    public int WIFI_Name = 0;
+    public int VIDEO_SIZE = 720;
+    public boolean isQuanzhi = false;
+    public boolean APP_NAME_YX = false;
+    public boolean HF_8WIFI = false;
+    public boolean connectedWifi = false;
+    public int PICTURE_WIDTH = 1280;
+    public int PICTURE_HEIGHT = 720;
+    public int screenHeight;
+    public int screenWidth;
+
+    private boolean connection = false;
+    private boolean sdcardExist = false;
+    private final DeviceDesc deviceDesc = new DeviceDesc();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public static MainApplication getApplication() {
+        return sInstance;
+    }
+
+    public static void sendToService(Context context, Intent intent) {
+        context.startService(intent);
+    }
+
+    public boolean getJPEG() {
+        return false;
+    }
+
+    public void sendCommandToService(int cmd) {
+        sendCommandToService(cmd, null);
+    }
+
+    public void sendCommandToService(int cmd, String ip) {
+    }
+
+    public DeviceDesc getDeviceSettingInfo() {
+        return deviceDesc;
+    }
+
+    public DeviceDesc getDeviceDesc() {
+        return deviceDesc;
+    }
+
+    public int getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public String getAppVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public boolean getConncetion() {
+        return connection;
+    }
+
+    public void setConncetion(boolean connection) {
+        this.connection = connection;
+    }
+
+    public void stopConnection() {
+        connection = false;
+    }
+
+    public void CloseSocket() {
+    }
+
+    public void showToastShort(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToastLong(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+    }
+
+    public void setSdcardExist(boolean exist) {
+        sdcardExist = exist;
+    }
+
+    public boolean getCountry() {
+        return getResources().getConfiguration().locale.getLanguage().equals("zh");
+    }
+
+    public void shiftLanguage(int mode) {
+    }
+}
