@@ -2,6 +2,7 @@ package com.fh.util;
 
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
+import com.jieli.lib.dv.control.json.bean.SettingCmd;
 
 /**
  * The HD device link.
@@ -34,5 +35,9 @@ public class ClientManager {
     }
 
     public void tryToAccessDevice(String version, SendResponse response) {
+    }
+
+    /** Sends a command to the HD device (the flight screen's camera commands). */
+    public void tryToPut(SettingCmd cmd, SendResponse response) {
     }
 }
