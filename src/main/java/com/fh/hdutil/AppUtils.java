@@ -10,6 +10,8 @@ import com.garmelor.bean.FileInfo;
 import com.garmelor.rxdrone.MainApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -63,8 +65,19 @@ public class AppUtils {
         return new int[]{1280, 720};
     }
 
+    /**
+     * Saves the bitmap as a JPEG at path, creating its folders; true when the file is written.
+     */
     public static boolean bitmapToFile(Bitmap bitmap, String path, int quality) {
-        return false;
+        File dir = new File(path).getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static String getRootPath() {
