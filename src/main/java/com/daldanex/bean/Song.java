@@ -47,6 +47,12 @@ public class Song implements Parcelable {
         return size;
     }
 
+    /** The name, as the music list shows it. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -9,8 +9,13 @@ import android.os.SystemClock;
 import com.garmelor.bean.FileInfo;
 import com.garmelor.rxdrone.MainApplication;
 
+import com.fh.util.TimeFormate;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's rules: device SSIDs and versions, stream levels, storage paths.
@@ -71,14 +76,17 @@ public class AppUtils {
         return Environment.getExternalStorageDirectory().getPath();
     }
 
+    /** The app's own videos (recordings and videos with added music), under external storage. */
     public static String getSettingPath() {
-        return "/RxDrone/video";
+        return "/DCIM/Camera";
     }
 
+    /** True when the camera folder DCIM/Camera exists. */
     public static boolean cameraIsexit() {
         return new File(splicingFilePath("DCIM", "Camera", null, null)).isDirectory();
     }
 
+    /** The root path followed by each non-null folder name. */
     public static String splicingFilePath(String dir1, String dir2, String dir3, String dir4) {
         StringBuilder path = new StringBuilder(getRootPath());
         for (String dir : new String[]{dir1, dir2, dir3, dir4}) {
@@ -89,11 +97,48 @@ public class AppUtils {
         return path.toString();
     }
 
+    /**
+     * Every photo and video under path/dir and its sub-folders, with the modification time as
+     * createTime; an empty list when the folder does not exist.
+     */
     public static List<FileInfo> queryAllLocalFileList(String path, String dir) {
-        return new java.util.ArrayList<>();
+        List<FileInfo> list = new ArrayList<>();
+        addLocalFiles(new File(path, dir), list);
+        return list;
     }
 
+    private static void addLocalFiles(File folder, List<FileInfo> list) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                addLocalFiles(file, list);
+            } else if (fileType(file.getName()) != 0) {
+                list.add(new FileInfo(file.getName(), file.getPath(), true, file.length(),
+                        TimeFormate.formatYMD_HMS(file.lastModified()), fileType(file.getName()), false, 1));
+            }
+        }
+    }
+
+    /** 1 for a photo, 2 for a video, 0 for any other file, by the name's extension. */
+    private static int fileType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
+        if (Arrays.asList("jpg", "jpeg", "png", "bmp").contains(ext)) {
+            return 1;
+        }
+        return Arrays.asList("mp4", "mov", "avi", "3gp", "mkv").contains(ext) ? 2 : 0;
+    }
+
+    /** The entries of list of that type: 1 = photos, 2 = videos. */
     public static List<FileInfo> selectTypeList(List<FileInfo> list, int type) {
-        return new java.util.ArrayList<>();
+        List<FileInfo> result = new ArrayList<>();
+        for (FileInfo info : list) {
+            if (fileType(info.getName()) == type) {
+                result.add(info);
+            }
+        }
+        return result;
     }
 }

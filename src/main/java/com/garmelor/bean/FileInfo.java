@@ -39,4 +39,12 @@ public class FileInfo {
     public String getCreateTime() {
         return createTime;
     }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }
