@@ -8,15 +8,17 @@ import android.view.View;
 import com.Util.FileUtil;
 import com.daldanex.fragment.LocationVideoFragment;
 import com.daldanex.service.ScanLocationService;
+import com.daldanex.utils.MusicControlUtils;
 import com.garmelor.bean.FileInfo;
 import com.garmelor.rxdrone.MainApplication;
 import com.garmelor.rxdrone.R;
 
-import java.util.Iterator;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The local album: hosts LocationVideoFragment, asks ScanLocationService for the videos on opening,
- * and runs the selection mode (switched on by a long press on a video) whose one action deletes
+ * and runs the selection mode (switched on by a long press on a video): select all, and delete
  * the selected videos.
  */
 public class AlbumListActivity extends FragmentActivity implements View.OnClickListener {
@@ -24,6 +26,7 @@ public class AlbumListActivity extends FragmentActivity implements View.OnClickL
     public static final String SWITCH_STATUS_ACTION = "com.RxDrone.SWITCH_STATUS_BROADCAST";
     public static final String SWITCH_CANCEL_ACTION = "com.RxDrone.SWITCH_CANCEL_BROADCAST";
     public static final String SWITCH_CHANGE_ACTION = "com.RxDrone.SWITCH_CHANGE_BROADCAST";
+    private View allView;
     private View deleteView;
     private View cancelView;
     private View waitView;
@@ -33,9 +36,11 @@ public class AlbumListActivity extends FragmentActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_list);
+        allView = findViewById(R.id.album_all);
         deleteView = findViewById(R.id.album_delete);
         cancelView = findViewById(R.id.album_cancel);
         waitView = findViewById(R.id.album_wait);
+        allView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
         cancelView.setOnClickListener(this);
         if (savedInstanceState == null) {
@@ -50,6 +55,7 @@ public class AlbumListActivity extends FragmentActivity implements View.OnClickL
     /** Switches the selection mode on or off, here and in the fragment's grid. */
     public void setSelectSwitchStatus(boolean status) {
         selectStatus = status;
+        allView.setVisibility(status ? View.VISIBLE : View.GONE);
         deleteView.setVisibility(status ? View.VISIBLE : View.GONE);
         cancelView.setVisibility(status ? View.VISIBLE : View.GONE);
         sendBroadcast(new Intent(status ? SWITCH_STATUS_ACTION : SWITCH_CANCEL_ACTION));
@@ -61,23 +67,35 @@ public class AlbumListActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (v == allView) {
+            for (FileInfo info : MainApplication.getApplication().record_list) {
+                info.setSelected(true);
+            }
+            sendBroadcast(new Intent(SWITCH_CHANGE_ACTION));
+            return;
+        }
         if (v == deleteView) {
             deleteSelected();
         }
         setSelectSwitchStatus(false);
     }
 
-    /** Deletes the selected videos from storage and from the album's list. */
+    /**
+     * Deletes the selected videos from storage; the album's list becomes a new list of the others,
+     * which the grid takes up on the scan message (the grid's current list is never changed
+     * under it).
+     */
     private void deleteSelected() {
-        Iterator<FileInfo> it = MainApplication.getApplication().record_list.iterator();
-        while (it.hasNext()) {
-            FileInfo info = it.next();
+        List<FileInfo> remaining = new ArrayList<>();
+        for (FileInfo info : MainApplication.getApplication().record_list) {
             if (info.isSelected()) {
                 FileUtil.deleteVideoInAlbum(this, info.getPath(), true);
-                it.remove();
+            } else {
+                remaining.add(info);
             }
         }
-        sendBroadcast(new Intent(SWITCH_CHANGE_ACTION));
+        MainApplication.getApplication().record_list = remaining;
+        MusicControlUtils.getInstance().sedScanMsg(this);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class ScanLocationService extends IntentService implements IConstant {
                 // the createTime ordering before the scan message goes out.
                 MainApplication.getApplication().snapshot_list = AppUtils.selectTypeList(MainApplication.getApplication().All_list,1);
                 long endTime3 = System.currentTimeMillis(); //获取结束时间
-                Dbug.e("rmxffpeg","程序运行时间3： "+(endTime3-startTime)+"ms");
+                Dbug.e("rxffmpeg","程序运行时间3： "+(endTime3-startTime)+"ms");
                 MainApplication.getApplication().record_list = AppUtils.selectTypeList(MainApplication.getApplication().All_list,2);
                 long endTime4 = System.currentTimeMillis(); //获取结束时间
                 Dbug.e("rxffmpeg","程序运行时间4： "+(endTime4-startTime)+"ms");
