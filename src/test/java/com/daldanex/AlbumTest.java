@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,14 +74,10 @@ public class AlbumTest {
     private File put(File dir, String name, String resource, long time) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            if (resource == null) {
-                out.write(name.getBytes());
-            } else {
-                InputStream in = getClass().getResourceAsStream("/album/" + resource);
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            }
+        try (FileOutputStream out = new FileOutputStream(file);
+             InputStream in = resource == null ? new ByteArrayInputStream(name.getBytes()) : getClass().getResourceAsStream("/album/" + resource)) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
         file.setLastModified(time);
         return file;
