@@ -35,12 +35,26 @@ public class AppUtils {
         return false;
     }
 
+    /** The SSID parts of the HD devices (the names setWifiName lists, but the 52 family). */
+    private static final String[] HD_SSIDS = {"wifi_720P", "wifi_720p", "Wifi_camera", "WIFI_",
+            "WIFI-FLOW", "H1W-", "M8-", "HF-"};
+
+    /** True for an HD device's SSID (case-sensitive, as setWifiName tests it). */
     public static boolean isHD(String ssid) {
+        if (ssid == null) {
+            return false;
+        }
+        for (String part : HD_SSIDS) {
+            if (ssid.contains(part)) {
+                return true;
+            }
+        }
         return false;
     }
 
+    /** True for the "wifi_camera" family, the 52 devices; an HD name wins. */
     public static boolean is52(String ssid) {
-        return false;
+        return ssid != null && !isHD(ssid) && ssid.contains("wifi_camera");
     }
 
     public static String getDeviceVersion(int type) {

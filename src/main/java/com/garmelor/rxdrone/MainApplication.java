@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.daldanex.bean.Song;
+import com.fh.hdutil.UDPClientManager;
+import com.fh.util.ClientManager;
 import com.garmelor.bean.DeviceDesc;
 import com.garmelor.bean.FileInfo;
+import com.jieli.lib.stream.tools.CommandHub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +47,7 @@ public class MainApplication extends Application {
     private boolean connection = false;
     private boolean sdcardExist = false;
     private final DeviceDesc deviceDesc = new DeviceDesc();
+    private boolean jpeg = false;
 
     @Override
     public void onCreate() {
@@ -59,15 +63,27 @@ public class MainApplication extends Application {
         context.startService(intent);
     }
 
+    /** True for the device family that streams JPEG (told by the device's description). */
     public boolean getJPEG() {
-        return false;
+        return jpeg;
+    }
+
+    /** Stores what the HD device says of itself. */
+    public void setDeviceDesc(String firmwareVersion, boolean jpeg) {
+        deviceDesc.setFirmware_version(firmwareVersion);
+        this.jpeg = jpeg;
     }
 
     public void sendCommandToService(int cmd) {
         sendCommandToService(cmd, null);
     }
 
+    /** Hands cmd to the HD link service; ip null means the device address setting. */
     public void sendCommandToService(int cmd, String ip) {
+        Intent intent = new Intent(this, com.garmelor.service.hdservice.CommunicationService.class);
+        intent.putExtra(com.garmelor.service.hdservice.CommunicationService.EXTRA_COMMAND, cmd);
+        intent.putExtra(com.garmelor.service.hdservice.CommunicationService.EXTRA_IP, ip);
+        sendToService(this, intent);
     }
 
     public DeviceDesc getDeviceSettingInfo() {
@@ -102,11 +118,19 @@ public class MainApplication extends Application {
         this.connection = connection;
     }
 
+    /** Wi-Fi is off: closes both device links and stops both link services. */
     public void stopConnection() {
-        connection = false;
+        CloseSocket();
+        stopService(new Intent(this, com.garmelor.service.hdservice.CommunicationService.class));
+        stopService(new Intent(this, com.garmelor.service.CommunicationService.class));
     }
 
+    /** The network is lost: closes both device links. */
     public void CloseSocket() {
+        connection = false;
+        ClientManager.getClient().close();
+        UDPClientManager.getClient().close();
+        CommandHub.getInstance().close();
     }
 
     public void showToastShort(int resId) {
@@ -119,6 +143,10 @@ public class MainApplication extends Application {
 
     public void setSdcardExist(boolean exist) {
         sdcardExist = exist;
+    }
+
+    public boolean getSdcardExist() {
+        return sdcardExist;
     }
 
     public boolean getCountry() {

@@ -3,8 +3,20 @@ package com.jieli.lib.stream.beans;
 
 import java.io.Serializable;
 
+/**
+ * A status answer of the device: the command it answers and its parameters.
+ */
 public class StateInfo implements Serializable {
+    private String cmdNumber;
     private String[] param = new String[0];
+
+    public String getCmdNumber() {
+        return cmdNumber;
+    }
+
+    public void setCmdNumber(String cmdNumber) {
+        this.cmdNumber = cmdNumber;
+    }
 
     public String[] getParam() {
         return param;

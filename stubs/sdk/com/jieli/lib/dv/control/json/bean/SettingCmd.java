@@ -4,6 +4,9 @@ package com.jieli.lib.dv.control.json.bean;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * One command to the device: an operation on a topic with key/value parameters.
+ */
 public class SettingCmd {
     private String topic;
     private String operation;
@@ -19,5 +22,15 @@ public class SettingCmd {
 
     public void setParams(String key, String value) {
         params.put(key, value);
+    }
+
+    /** The wire form: one line "OPERATION TOPIC key=value ...". */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder().append(operation).append(' ').append(topic);
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            sb.append(' ').append(e.getKey()).append('=').append(e.getValue());
+        }
+        return sb.toString();
     }
 }
