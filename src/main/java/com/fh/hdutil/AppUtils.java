@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 
+import com.garmelor.bean.DeviceDesc;
 import com.garmelor.bean.FileInfo;
 import com.garmelor.rxdrone.MainApplication;
+import com.jieli.lib.stream.beans.DeviceVersionInfo;
+import com.jieli.lib.stream.tools.ParseHelper;
+import com.micro.util.PreferencesHelper;
 
 import java.io.File;
 import java.util.List;
@@ -43,8 +47,19 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * The device's firmware version: for type 0 the stored version text of the 52 device, for
+     * other types the HD device's description. Null when the device has not said it yet.
+     */
     public static String getDeviceVersion(int type) {
-        return null;
+        MainApplication app = MainApplication.getApplication();
+        if (type == 0) {
+            String text = PreferencesHelper.getSharedPreferences(app).getString("device_version_msg", null);
+            DeviceVersionInfo info = text == null ? null : ParseHelper.parseDeviceVersionText(text);
+            return info == null ? null : info.getFirmwareVersion();
+        }
+        DeviceDesc desc = app.getDeviceDesc();
+        return desc == null ? null : desc.getFirmware_version();
     }
 
     private static SharedPreferences settings() {

@@ -1334,6 +1334,8 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
 
 
     public void udateDevice() {
+        openProgressDialog(getString(R.string.update_tip_m), getString(R.string.update_uploading));
+        new Thread(new MainActivity$UploadFileThread(this)).start();
     }
 
     /**
@@ -1525,7 +1527,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
      * Firmware check posted by checkUdate(). It does nothing unless type is non-zero, which ishd
      * sets for HD devices. It picks the expected version string from letters in the reported
      * version and records the matching upload choice in FTPClientUtil: 0 to 3, or -1 when nothing
-     * matches. It then sets check when the versions differ.
+     * matches. It then sets check, and shows the update dialog, when the versions differ.
      */
     private Runnable udateRunnable = new Runnable() {
         @Override
@@ -1574,6 +1576,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
                 // upload-failed path also sets it.
                 if (!deviceVersion.equals(phoneVersion)) {
                     check = true;
+                    showNormalDialog();
                 } else {
                     check = false;
                 }

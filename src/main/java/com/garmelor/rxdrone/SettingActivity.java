@@ -329,7 +329,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // firmware update is not started from this button
+                openProgressDialog(getString(R.string.update_tip_m), getString(R.string.update_uploading));
+                new Handler(mWorkHandlerThread.getLooper()).post(new UploadRunnable(SettingActivity.this));
             }
         });
     }
