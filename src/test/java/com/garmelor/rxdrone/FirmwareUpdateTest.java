@@ -55,19 +55,13 @@ public class FirmwareUpdateTest {
         if (ftp != null) ftp.stop();
     }
 
+    /** Version rules: the dialog comes up only when the HD version differs from the expected one. */
     @Test
-    public void hdCheckOffersTheUpdateOnlyWhenVersionsDiffer() throws Exception {
-        MainActivity a = hdMain();
-        assertFalse(check(a, "63.13.X4T16.QTF"));
-        assertTrue(check(a, "63.13.X4T15.QTF"));
-    }
-
-    @Test
-    public void versionRulesPickTheFirmwareVariant() throws Exception {
+    public void hdCheckPicksTheFirmwareAndOffersTheUpdateOnlyWhenVersionsDiffer() throws Exception {
         MainActivity a = hdMain();
         Object[][] cases = {
-                {"63.10.H4T17.QTF", 1, false}, {"63.10.X4T11.qtf", 0, true}, {"F.X.H", 0, true},
-                {"63.10.H4T17.QM.F", 1, true}, {"63.10.X4T11.QM", 2, false}, {"63.10.H4T10.QM", 3, true},
+                {"63.13.X4T16.QTF", 0, false}, {"63.13.X4T15.QTF", 0, true}, {"63.10.X4T11.qtf", 0, true},
+                {"F.X.H", 0, true}, {"63.10.H4T17.QTF", 1, false}, {"63.10.H4T17.QM.F", 1, true}, {"63.10.X4T11.QM", 2, false}, {"63.10.H4T10.QM", 3, true},
                 {"63.10.F", -1, false}, {"63.10.QM", -1, false}, {"63.10.X4T11", -1, false},
                 {"63.10.H4T10.QM", 3, true}, {null, 3, false}, {"null", 3, false}};
         for (Object[] c : cases) {
