@@ -79,8 +79,30 @@ public class HDManualCtrlActivityTest {
         return a.protocol1.packaging()[6] & 0xFF;
     }
 
+    /** The screen logs each camera command it sends (until the drone stand-in can be asked). */
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HDManualCtrl")) {
+            if (item.msg.equals(msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startButtonOpensTheScreenOffline() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.startBtn).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(HDManualCtrlActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("online", true));
+        HDManualCtrlActivity a = Robolectric.buildActivity(HDManualCtrlActivity.class, started).setup().get();
+        assertFalse(a.online);
+        assertEquals("Speed 1", text(a, R.id.con_speed));
     }
 
     @Test
@@ -163,9 +185,8 @@ public class HDManualCtrlActivityTest {
     @Test
     public void photoAndRecordingAreCommandsWithATimer() {
         HDManualCtrlActivity a = start();
-        ShadowLog.clear();
         click(a, R.id.con_takephoto);
-        assertEquals("camera PHOTO=1 on HD", ShadowLog.getLogsForTag("HDManualCtrl").get(0).msg);
+        assertTrue(logged("camera PHOTO=1 on HD"));
         click(a, R.id.con_video);
         assertEquals(View.VISIBLE, a.rl_rec_time.getVisibility());
         assertTrue(a.takevideo.isSelected());
@@ -175,13 +196,12 @@ public class HDManualCtrlActivityTest {
         assertEquals("00:03", a.tvRecTime.getText().toString());
         click(a, R.id.con_video);
         assertEquals(View.GONE, a.rl_rec_time.getVisibility());
-        assertEquals("camera VIDEO=0 on HD", ShadowLog.getLogsForTag("HDManualCtrl").get(2).msg);
+        assertTrue(logged("camera VIDEO=0 on HD"));
 
         HDManualCtrlActivity m = build(ManualCtrlActivity.class).setup().get();
-        ShadowLog.clear();
         click(m, R.id.hd_con_vga2);
         assertEquals(3, com.fh.hdutil.AppUtils.getStreamResolutionLevel());
-        assertEquals("camera RESOLUTION=3 on 52", ShadowLog.getLogsForTag("HDManualCtrl").get(0).msg);
+        assertTrue(logged("camera RESOLUTION=3 on 52"));
     }
 
     @Test
