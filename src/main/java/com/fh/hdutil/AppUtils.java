@@ -51,6 +51,7 @@ public class AppUtils {
         return MainApplication.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
+    /** Stores the live stream's level 0..4 (see getRtsResolution) in the "data" preferences. */
     public static void saveStreamResolutionLevel(int level) {
         settings().edit().putInt("stream_resolution_level", level).commit();
     }
@@ -59,8 +60,12 @@ public class AppUtils {
         return settings().getInt("stream_resolution_level", 1);
     }
 
+    /** Width and height of the live stream per level 0..4; other levels are clamped. */
+    private static final int[][] RTS_RESOLUTIONS = {{640, 360}, {640, 480}, {1024, 576}, {1280, 720}, {1920, 1080}};
+
     public static int[] getRtsResolution(int level) {
-        return new int[]{1280, 720};
+        int[] size = RTS_RESOLUTIONS[Math.max(0, Math.min(level, RTS_RESOLUTIONS.length - 1))];
+        return new int[]{size[0], size[1]};
     }
 
     public static boolean bitmapToFile(Bitmap bitmap, String path, int quality) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.daldanex.bean.Song;
+import com.fh.util.SettingChange;
 import com.garmelor.bean.DeviceDesc;
 import com.garmelor.bean.FileInfo;
 
@@ -121,10 +122,13 @@ public class MainApplication extends Application {
         sdcardExist = exist;
     }
 
+    /** True when the phone's language is Chinese (see SettingChange.getCountry). */
     public boolean getCountry() {
-        return getResources().getConfiguration().locale.getLanguage().equals("zh");
+        return new SettingChange(this).getCountry();
     }
 
+    /** Switches the application's strings to language mode 0..3 (see SettingChange). */
     public void shiftLanguage(int mode) {
+        new SettingChange(this).setLanguage(mode);
     }
 }
