@@ -49,6 +49,7 @@ public class SettingActivityTest {
     @After
     public void tearDown() {
         MainApplication.VIDEO1080P_SUPPORT = true;
+        System.clearProperty("rxdrone.device.ip");
     }
 
     private SharedPreferences data() {
@@ -72,7 +73,7 @@ public class SettingActivityTest {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
-    private static String openedBy(Activity activity) {
+    private static String opened(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -147,11 +148,11 @@ public class SettingActivityTest {
     public void helpOpensFromBothScreensAndPagesThroughTheDocument() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.main_help);
-        assertEquals(PdfActivity.class.getName(), openedBy(main));
+        assertEquals(PdfActivity.class.getName(), opened(main));
         SettingActivity s = settings();
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // past isFastDoubleClick's window
         click(s, R.id.help_btn);
-        assertEquals(PdfActivity.class.getName(), openedBy(s));
+        assertEquals(PdfActivity.class.getName(), opened(s));
 
         ActivityController<PdfActivity> controller = Robolectric.buildActivity(PdfActivity.class).setup();
         PdfActivity pdf = controller.get();
