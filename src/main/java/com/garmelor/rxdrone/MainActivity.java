@@ -789,7 +789,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
         int mFrameCacheNum = 3;
         SharedPreferences sp = getSharedPreferences("transInfo", this.MODE_PRIVATE);
         if (sp != null) {
-            if ("" == sp.getString("mFrameCacheNum", "3")) {
+            if ("".equals(sp.getString("mFrameCacheNum", "3"))) {
                 mFrameCacheNum = 3;
             } else {
                 mFrameCacheNum = Integer.parseInt(sp.getString("mFrameCacheNum", "3"));
@@ -1084,7 +1084,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
                         NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                         NetworkInfo.State state = networkInfo.getState();
                         boolean isConnected = state == NetworkInfo.State.CONNECTED;
-                        Dbug.e("TAG", "isConnected:" + isConnected);//显示网络连接状态
+                        Dbug.e(TAG, "isConnected:" + isConnected);//显示网络连接状态
                         if (isConnected ) {
                             mApplication.connectedWifi = true;
                             Dbug.i("123456","NETWORK isConnected, 已连接: ");
@@ -1773,7 +1773,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
                         palm_os.close();
 
 
-                        System.out.println("路径" + mCascadeFile.getAbsolutePath());
+                        System.out.println("路径" + palm_mCascadeFile.getAbsolutePath());
 
                         palm_cascadeDir.delete();
                         cascadeDir.delete();
