@@ -6,14 +6,13 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 
+import com.fh.util.TimeFormate;
 import com.garmelor.bean.DeviceDesc;
 import com.garmelor.bean.FileInfo;
 import com.garmelor.rxdrone.MainApplication;
 import com.jieli.lib.stream.beans.DeviceVersionInfo;
 import com.jieli.lib.stream.tools.ParseHelper;
 import com.micro.util.PreferencesHelper;
-
-import com.fh.util.TimeFormate;
 
 import java.io.File;
 import java.io.FileOutputStream;
