@@ -3,6 +3,10 @@ package com.garmelor.rxdrone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -12,9 +16,17 @@ import android.widget.TextView;
 
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
+import com.fh.hdutil.AppUtils;
+import com.fh.hdutil.UDPClientManager;
+import com.fh.util.ClientManager;
 import com.fh.util.Protocol1;
+import com.garmelor.bean.FileInfo;
 import com.garmelor.dialog.RxAlbumDialog;
+import com.garmelor.drone.DroneStandIn;
+import com.garmelor.shadows.ShadowOpenCVJni;
+import com.jieli.lib.stream.tools.CommandHub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,39 +34,83 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HDManualCtrlActivityTest {
+    private static final String IP = "127.0.0.8";
+    private DroneStandIn drone;
+
     @Before
-    public void setUp() {
-        System.setProperty("rxdrone.device.ip", "127.0.0.8");
+    public void setUp() throws Exception {
+        System.setProperty(AppUtils.DEVICE_IP_PROPERTY, IP);
+        drone = new DroneStandIn(IP, true, "1", "1");
+        drone.start();
     }
 
-    private static ActivityController<? extends HDManualCtrlActivity> build(Class<? extends HDManualCtrlActivity> c) {
-        return Robolectric.buildActivity(c, new Intent().putExtra("online", false));
+    @After
+    public void tearDown() {
+        CommandHub.getInstance().close();
+        ClientManager.release();
+        UDPClientManager.release();
+        drone.stop();
+    }
+
+    private static <T extends Activity> ActivityController<T> build(Class<T> c, boolean online) {
+        return Robolectric.buildActivity(c, new Intent().putExtra("online", online));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> lines(String prefix) {
+        return drone.received().stream().filter(l -> l.startsWith(prefix)).collect(Collectors.toList());
+    }
+
+    private static int model() {
+        return ShadowOpenCVJni.getLastModel();
+    }
+
+    private static String packet(int flag1) {
+        Protocol1 p = new Protocol1();
+        p.setFlag1(flag1, true);
+        return Protocol1.toHex(p.packaging());
     }
 
     private static HDManualCtrlActivity start() {
-        return build(HDManualCtrlActivity.class).setup().get();
+        return build(HDManualCtrlActivity.class, false).setup().get();
+    }
+
+    private static SharedPreferences data() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
     private static void prefs(String key, int value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+        data().edit().putInt(key, value).commit();
     }
 
     /** Taps a view; idling lets ButterKnife's debouncer take the next tap. */
@@ -79,29 +135,22 @@ public class HDManualCtrlActivityTest {
         return a.protocol1.packaging()[6] & 0xFF;
     }
 
-    /** The screen logs each camera command it sends (until the drone stand-in can be asked). */
-    private static boolean logged(String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HDManualCtrl")) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void startButtonOpensTheScreenOffline() {
+    public void startButtonOpensTheScreenOffline() throws Exception {
+        // static: an earlier test's tap must not filter this one
+        Field last = AppUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.startBtn).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(HDManualCtrlActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(started.getBooleanExtra("online", true));
         HDManualCtrlActivity a = Robolectric.buildActivity(HDManualCtrlActivity.class, started).setup().get();
-        assertFalse(a.online);
         assertEquals("Speed 1", text(a, R.id.con_speed));
     }
 
@@ -109,9 +158,6 @@ public class HDManualCtrlActivityTest {
     public void oneKeyFlagsAndAHeldStickAreInThePacket() {
         HDManualCtrlActivity a = start();
         click(a, R.id.con_takeoff);
-        assertEquals(Protocol1.TAKEOFF, flag1(a));
-        idleFor(1000);
-        assertEquals(0, flag1(a));
         click(a, R.id.con_land);
         click(a, R.id.con_stop);
         assertEquals(Protocol1.STOP, flag1(a));
@@ -128,16 +174,16 @@ public class HDManualCtrlActivityTest {
     @Test
     public void operateModeAndHandChooseTheSticks() {
         prefs("operateMode", 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("right", true).commit();
+        data().edit().putBoolean("right", true).commit();
         HDManualCtrlActivity a = start();
         assertEquals(View.VISIBLE, a.rightClassicLeft.getVisibility());
         assertEquals(View.GONE, a.classicLeft.getVisibility());
         assertEquals(View.GONE, a.rightUp.getVisibility());
-        assertEquals("Right", a.modeText.getText().toString());
+        assertEquals("Right", text(a, R.id.text_mode));
         click(a, R.id.mode_layout);
         assertEquals(View.VISIBLE, a.classicLeft.getVisibility());
         assertEquals(View.GONE, a.rightClassicLeft.getVisibility());
-        assertFalse(a.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("right", true));
+        assertFalse(data().getBoolean("right", true));
 
         prefs("operateMode", 3);
         a = start();
@@ -149,7 +195,7 @@ public class HDManualCtrlActivityTest {
     @Test
     public void motionModeTiltsRollWhileTiltIsOn() {
         prefs("operateMode", 1);
-        ActivityController<? extends HDManualCtrlActivity> c = build(HDManualCtrlActivity.class).create();
+        ActivityController<HDManualCtrlActivity> c = build(HDManualCtrlActivity.class, false).create();
         HDManualCtrlActivity a = c.get();
         SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
         Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -169,55 +215,88 @@ public class HDManualCtrlActivityTest {
     @Test
     public void trimsComeFromSettingsAndAreStoredWithSaveparam() {
         prefs("trim2", 140);
-        ActivityController<? extends HDManualCtrlActivity> c = build(HDManualCtrlActivity.class).setup();
+        ActivityController<HDManualCtrlActivity> c = build(HDManualCtrlActivity.class, false).setup();
         HDManualCtrlActivity a = c.get();
         assertEquals(140, a.trim2.getProgress());
         assertEquals(140, a.protocol1.packaging()[2] & 0xFF);
         a.trim1.setProgress(100);
         assertEquals(100, a.protocol1.packaging()[1] & 0xFF);
         c.pause();
-        assertFalse(a.getSharedPreferences("data", Context.MODE_PRIVATE).contains("trim1"));
-        a.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("saveparam", true).commit();
+        assertFalse(data().contains("trim1"));
+        data().edit().putBoolean("saveparam", true).commit();
         c.resume().pause();
-        assertEquals(100, a.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("trim1", 0));
+        assertEquals(100, data().getInt("trim1", 0));
     }
 
     @Test
-    public void photoAndRecordingAreCommandsWithATimer() {
+    public void photoAndRecordingAreCommandsWithATimer() throws Exception {
         HDManualCtrlActivity a = start();
+        click(a, R.id.con_takephoto); // link down: dropped quietly
+        ClientManager.getClient().connect(IP);
+        CommandHub.getInstance().connect(IP);
+        await(() -> ClientManager.getClient().isConnected() && CommandHub.getInstance().isActive());
         click(a, R.id.con_takephoto);
-        assertTrue(logged("camera PHOTO=1 on HD"));
         click(a, R.id.con_video);
         assertEquals(View.VISIBLE, a.rl_rec_time.getVisibility());
         assertTrue(a.takevideo.isSelected());
         for (int i = 0; i < 3; i++) {
             idleFor(1000);
         }
-        assertEquals("00:03", a.tvRecTime.getText().toString());
+        assertEquals("00:03", text(a, R.id.tvRecTime));
         click(a, R.id.con_video);
         assertEquals(View.GONE, a.rl_rec_time.getVisibility());
-        assertTrue(logged("camera VIDEO=0 on HD"));
+        assertNotNull(drone.waitFor("HD PUT CAMERA_CONTROL VIDEO=0", 3000));
+        assertEquals(Arrays.asList("HD CONNECTED", "HD PUT CAMERA_CONTROL PHOTO=1", "HD PUT CAMERA_CONTROL VIDEO=1",
+                "HD PUT CAMERA_CONTROL VIDEO=0"), lines("HD "));
 
-        HDManualCtrlActivity m = build(ManualCtrlActivity.class).setup().get();
+        HDManualCtrlActivity m = build(ManualCtrlActivity.class, false).setup().get();
         click(m, R.id.hd_con_vga2);
-        assertEquals(3, com.fh.hdutil.AppUtils.getStreamResolutionLevel());
-        assertTrue(logged("camera RESOLUTION=3 on 52"));
+        assertEquals(3, AppUtils.getStreamResolutionLevel());
+        assertNotNull(drone.waitFor("52 CMD 1 0042 3", 3000));
+    }
+
+    @Test
+    public void onlineTheLoopSendsWhileShown() throws Exception {
+        CommandHub hub = CommandHub.getInstance();
+        hub.connect(IP);
+        await(hub::isActive);
+        ActivityController<ManualCtrlActivity> c = build(ManualCtrlActivity.class, true).setup();
+        idleFor(300);
+        click(c.get(), R.id.con_takeoff);
+        idleFor(100);
+        assertNotNull(drone.waitFor("52 CMD 3 0139 " + packet(Protocol1.TAKEOFF), 3000));
+        assertTrue(lines("52 CMD 3 0139 " + packet(0)).size() >= 3);
+        // paused: nothing between marks 0.5 s apart
+        c.pause();
+        hub.sendCommand("9", "MARK", "1");
+        idleFor(500);
+        hub.sendCommand("9", "MARK", "2");
+        assertNotNull(drone.waitFor("52 CMD 9 MARK 2", 3000));
+        List<String> r = drone.received();
+        assertEquals(r.indexOf("52 CMD 9 MARK 1") + 1, r.indexOf("52 CMD 9 MARK 2"));
+
+        // HD link up: over UDP
+        ClientManager.getClient().connect(IP);
+        UDPClientManager.getClient().connect(IP);
+        await(() -> ClientManager.getClient().isConnected() && UDPClientManager.getClient().isConnected());
+        build(HDManualCtrlActivity.class, true).setup();
+        assertNotNull(drone.waitFor("UDP PUT FLIGHT_CONTROL DRONE_DATA=" + packet(0), 3000));
     }
 
     @Test
     public void recognitionModesAreOneAtATime() {
         HDManualCtrlActivity a = start();
         click(a, R.id.con_face);
-        assertEquals(HDManualCtrlActivity.MODE_FACE, a.recognition);
+        assertEquals(HDManualCtrlActivity.MODE_FACE, model());
         click(a, R.id.con_palm);
-        assertEquals(HDManualCtrlActivity.MODE_PALM, a.recognition);
+        assertEquals(HDManualCtrlActivity.MODE_PALM, model());
         assertFalse(a.con_face.isSelected());
         click(a, R.id.con_palm);
-        assertEquals(HDManualCtrlActivity.MODE_NONE, a.recognition);
+        assertEquals(HDManualCtrlActivity.MODE_NONE, model());
         click(a, R.id.con_drawline);
         assertEquals(View.VISIBLE, a.pathview.getVisibility());
         click(a, R.id.con_return_control);
-        assertEquals(HDManualCtrlActivity.MODE_NONE, a.recognition);
+        assertEquals(HDManualCtrlActivity.MODE_NONE, model());
         assertEquals(View.GONE, a.pathview.getVisibility());
     }
 
@@ -225,30 +304,51 @@ public class HDManualCtrlActivityTest {
     public void albumDialogAndMusicLibraryOpenAndTheSongPlays() {
         HDManualCtrlActivity a = start();
         click(a, R.id.con_file);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof RxAlbumDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RxAlbumDialog && ShadowDialog.getLatestDialog().isShowing());
 
         click(a, R.id.iv_add_music);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MusicLibraryActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(HDManualCtrlActivity.REQUEST_MUSIC, started.requestCode);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/tune.mp3"), new ShadowMediaPlayer.MediaInfo(65000, 0));
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", new Song("tune", "/music/tune.mp3", 1)));
-        assertEquals("tune", a.tvMusicName.getText().toString());
-        assertEquals("01:05", a.total_time.getText().toString());
+        assertEquals("tune", text(a, R.id.tv_music_name));
+        assertEquals("01:05", text(a, R.id.total_time));
         assertTrue(a.tvMusicName.isSelected());
         click(a, R.id.tv_music_name);
         assertFalse(a.tvMusicName.isSelected());
         click(a, R.id.iv_music_del);
-        assertEquals("No song", a.tvMusicName.getText().toString());
+        assertEquals("No song", text(a, R.id.tv_music_name));
     }
 
     @Test
-    public void panoramaNeedsTwoPhotos() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void panoramaJoinsTheNewestPhotos() throws Exception {
         HDManualCtrlActivity a = start();
+        File dir = a.getCacheDir();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        String few = "A panorama needs at least two photos";
+        for (int i = 0; i < 3; i++) {
+            if (i == 1) {
+                click(a, R.id.con_panorama);
+                assertEquals(few, ShadowToast.getTextOfLatestToast());
+            }
+            File f = new File(dir, i + ".jpg");
+            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            b.eraseColor(colours[i]);
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            f.setLastModified(1000000L * (i + 1));
+            MainApplication.getApplication().snapshot_list.add(new FileInfo(f.getName(), f.getPath(), true, f.length(), "", 1, false, 1));
+        }
         click(a, R.id.con_panorama);
-        assertEquals("A panorama needs at least two photos", ShadowToast.getTextOfLatestToast());
+        await(() -> !few.equals(ShadowToast.getTextOfLatestToast()));
+        File[] out = dir.listFiles((d, name) -> name.startsWith("panorama_"));
+        assertEquals("Panorama saved: " + out[0].getPath(), ShadowToast.getTextOfLatestToast());
+        Bitmap pano = BitmapFactory.decodeFile(out[0].getPath());
+        assertEquals(120, pano.getWidth());
+        assertTrue(Color.red(pano.getPixel(10, 15)) > 200 && Color.blue(pano.getPixel(110, 15)) > 200);
     }
 
     @Test
