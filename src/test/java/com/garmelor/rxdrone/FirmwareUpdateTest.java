@@ -1,14 +1,19 @@
 package com.garmelor.rxdrone;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.FTPClientUtil;
 import com.garmelor.drone.DroneFtpServer;
-import com.jieli.lib.stream.tools.ParseHelper;
+import com.garmelor.drone.DroneStandIn;
+import com.garmelor.service.hdservice.CommunicationService;
+import com.google.common.io.ByteStreams;
 import com.micro.util.PreferencesHelper;
 
 import org.junit.After;
@@ -19,13 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -42,30 +47,40 @@ public class FirmwareUpdateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private DroneFtpServer ftp;
     private MainApplication app;
+    private DroneStandIn drone;
+    private ActivityController<MainActivity> main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         System.setProperty("rxdrone.device.ip", "127.0.0.4");
         FTPClientUtil.getInstance().setChooseType(-1);
         app = MainApplication.getApplication();
+        drone = new DroneStandIn("127.0.0.4", true, "63.10.H4T10.QM", "1");
+        drone.start();
+        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L); // static, unlike the clock
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled("gps", true);
     }
 
     @After
     public void tearDown() {
         if (ftp != null) ftp.stop();
+        if (main != null) main.destroy();
+        drone.stop();
     }
 
     /** Version rules: the dialog comes up only when the HD version differs from the expected one. */
     @Test
     public void hdCheckPicksTheFirmwareAndOffersTheUpdateOnlyWhenVersionsDiffer() throws Exception {
-        MainActivity a = hdMain();
-        Object[][] cases = {
+        hdMain();
+        Object[][] cases = {{null, 3, false}, {"null", 3, false}, // no version: choice kept
                 {"63.13.X4T16.QTF", 0, false}, {"63.13.X4T15.QTF", 0, true}, {"63.10.X4T11.qtf", 0, true},
-                {"F.X.H", 0, true}, {"63.10.H4T17.QTF", 1, false}, {"63.10.H4T17.QM.F", 1, true}, {"63.10.X4T11.QM", 2, false}, {"63.10.H4T10.QM", 3, true},
-                {"63.10.F", -1, false}, {"63.10.QM", -1, false}, {"63.10.X4T11", -1, false},
-                {"63.10.H4T10.QM", 3, true}, {null, 3, false}, {"null", 3, false}};
+                {"F.X.H", 0, true}, {"63.10.H4T17.QTF", 1, false}, {"63.10.H4T17.QM.F", 1, true}, {"63.10.X4T11.QM", 2, false},
+                {"63.10.F", -1, false}, {"63.10.QM", -1, false}, {"63.10.X4T11", -1, false}};
         for (Object[] c : cases) {
-            assertEquals(c[0] + " shows the dialog", c[2], check(a, (String) c[0]));
+            ShadowDialog.getLatestDialog().dismiss();
+            app.setDeviceDesc((String) c[0], false); // as the HD link does
+            main.pause().stop().restart().start().resume();
+            assertEquals(c[0] + " shows the dialog", c[2], dialogShown());
             assertEquals(c[0] + " choose type", c[1], FTPClientUtil.getInstance().getChooseType());
         }
     }
@@ -74,25 +89,21 @@ public class FirmwareUpdateTest {
     public void mainScreenUploadPutsTheFirmwareOnTheDrone() throws Exception {
         ftp = DroneFtpServer.start("127.0.0.4", tmp.newFolder("drone"));
         MainActivity a = hdMain();
-        assertTrue(check(a, "63.10.H4T10.QM"));
-        a.udateDevice(); // what the update dialog's OK runs
+        ShadowDialog.getLatestDialog().findViewById(R.id.gps_dialog_ok).performClick();
         assertTrue(a.pDialog.isShowing());
         awaitUpload(a.mHandler);
-        settle();
-        assertEquals(app.getString(R.string.update_succ), ShadowToast.getTextOfLatestToast());
+        settle(); // and asks access again
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.update_succ)));
         assertFalse(a.pDialog.isShowing());
-        assertArrayEquals(raw(R.raw.jl_ac54_h4t11qm), uploaded("JL_AC54.bfu"));
+        assertUploaded(R.raw.jl_ac54_h4t11qm);
     }
 
     @Test
     public void settingsUploadTakesTheSwitchedFamily() throws Exception {
         ftp = DroneFtpServer.start("127.0.0.4", tmp.newFolder("drone"));
-        String text = "63.10.X4T11.QM";
-        PreferencesHelper.getSharedPreferences(app).edit().putString("device_version_msg", text).commit();
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("video_type", 0)).setup().get();
-        assertEquals(" V" + ParseHelper.parseDeviceVersionText(text).getFirmwareVersion(),
-                ((TextView) s.findViewById(R.id.wifi_version_a)).getText().toString());
+        PreferencesHelper.getSharedPreferences(app).edit().putString("device_version_msg", "63.10.X4T11.QM").commit();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("video_type", 0)).setup().get();
+        assertEquals(" V63.10.X4T11.QM", ((TextView) s.findViewById(R.id.wifi_version_a)).getText().toString());
         ((CompoundButton) s.findViewById(R.id.switch_verion)).setChecked(false); // QM family
         s.findViewById(R.id.update_btn).performClick();
         assertTrue(s.pDialog.isShowing());
@@ -100,13 +111,14 @@ public class FirmwareUpdateTest {
         settle();
         assertEquals(app.getString(R.string.update_succ), ShadowToast.getTextOfLatestToast());
         assertFalse(s.pDialog.isShowing());
-        assertArrayEquals(raw(R.raw.jl_ac54_x4t11qm), uploaded("JL_AC54.bfu"));
+        assertUploaded(R.raw.jl_ac54_x4t11qm);
     }
 
     @Test
     public void unreachableDroneEndsInUpdateFail() throws Exception {
         MainActivity a = hdMain();
-        a.udateDevice();
+        ShadowToast.reset(); // the join's toasts
+        ShadowDialog.getLatestDialog().findViewById(R.id.gps_dialog_ok).performClick();
         awaitUpload(a.mHandler);
         assertTrue(a.mHandler.hasMessages(257));
         shadowOf(getMainLooper()).idle(); // 260 with the failure text closes the dialog at once
@@ -117,30 +129,26 @@ public class FirmwareUpdateTest {
         assertEquals(app.getString(R.string.update_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The main screen after an HD join, as ishd leaves it. */
+    /** The main screen joined to the drone on HD Wi-Fi, update dialog up. */
     private MainActivity hdMain() throws Exception {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        field("type").setInt(a, 1);
-        return a;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("WIFI_1234");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started; // run the HD link as the system would
+        do started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(CommunicationService.class.getName()));
+        Robolectric.buildService(CommunicationService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 250 && app.getDeviceDesc().getFirmware_version() == null; i++, Thread.sleep(20))
+            shadowOf(getMainLooper()).idle();
+        assertTrue(dialogShown());
+        return main.get();
     }
 
-    /** Runs the delayed check for an HD device reporting version; true if the dialog came up. */
-    private boolean check(MainActivity a, String version) throws Exception {
-        app.getDeviceDesc().setFirmware_version(version);
-        Method checkUdate = MainActivity.class.getDeclaredMethod("checkUdate");
-        checkUdate.setAccessible(true);
-        checkUdate.invoke(a);
+    /** The delayed check: true if the update dialog is up. */
+    private static boolean dialogShown() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
-        Dialog d = (Dialog) field("mUpdateDialog").get(a);
-        boolean shown = d != null && d.isShowing();
-        if (shown) d.dismiss();
-        return shown;
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
+        return ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** Waits (bounded) until the upload thread has reported 256 or 257. */
@@ -154,16 +162,9 @@ public class FirmwareUpdateTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    private byte[] uploaded(String name) throws Exception {
-        return Files.readAllBytes(new File(ftp.getFolder(), name).toPath());
-    }
-
-    private byte[] raw(int id) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = app.getResources().openRawResource(id)) {
-            byte[] buf = new byte[256];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+    /** The drone got JL_AC54.bfu with the bytes of the app's firmware id. */
+    private void assertUploaded(int id) throws Exception {
+        assertArrayEquals(ByteStreams.toByteArray(app.getResources().openRawResource(id)),
+                Files.readAllBytes(new File(ftp.getFolder(), "JL_AC54.bfu").toPath()));
     }
 }

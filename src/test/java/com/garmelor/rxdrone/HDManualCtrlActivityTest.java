@@ -43,6 +43,7 @@ public class HDManualCtrlActivityTest {
     @Before
     public void setUp() {
         System.setProperty("rxdrone.device.ip", "127.0.0.8");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.fh.hdutil.AppUtils.class, "lastClickTime", 0L); // static: left by other tests
     }
 
     private static ActivityController<? extends HDManualCtrlActivity> build(Class<? extends HDManualCtrlActivity> c) {

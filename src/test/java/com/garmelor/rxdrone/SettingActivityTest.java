@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -50,6 +53,7 @@ public class SettingActivityTest {
     public void tearDown() {
         MainApplication.VIDEO1080P_SUPPORT = true;
         System.clearProperty("rxdrone.device.ip");
+        com.fh.util.ClientManager.release();
     }
 
     private SharedPreferences data() {
@@ -87,6 +91,12 @@ public class SettingActivityTest {
             assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(0, intent.getIntExtra("video_type", -1)); // no HD drone in reach
         }
+        WifiInfo info = ShadowWifiInfo.newInstance(); // on an HD drone's Wi-Fi
+        shadowOf(info).setSSID("WIFI_1234");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.mian_setting);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("video_type", -1));
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
         assertSame(s.findViewById(R.id.hand_mode), s.findViewById(R.id.right_mode).getParent());
         assertSame(s.findViewById(R.id.operation_mode), s.findViewById(R.id.hide_mode).getParent());
