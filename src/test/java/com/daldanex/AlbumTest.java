@@ -136,9 +136,10 @@ public class AlbumTest {
 
     @Test
     public void albumFromMainScreenListsVideosNewestFirst() throws Exception {
-        put(camera, "a.mp4", "rec.mp4", T0);
-        put(camera, "b.mp4", "rec.mp4", T0 + 2 * DAY);
-        put(camera, "c.mp4", "rec.mp4", T0 + DAY);
+        // more than a year apart: as yyyyMMddHHmmss numbers they differ by more than 2^31
+        put(camera, "a.mp4", "rec.mp4", 1672574400000L); // 2023-01-01
+        put(camera, "b.mp4", "rec.mp4", 1733054400000L); // 2024-12-01
+        put(camera, "c.mp4", "rec.mp4", 1717243200000L); // 2024-06-01
         put(camera, "p.jpg", null, T0 + 3 * DAY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.albumBtn).performClick();
