@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.cyvoro.CyvoRo;
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
+import com.daldanex.service.ScanLocationService;
 import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.UDPClientManager;
 import com.fh.util.ClientManager;
@@ -291,6 +292,10 @@ public class HDManualCtrlActivity extends Activity implements SensorEventListene
         switchCamera2.setSelected(level == 3);
         btn_speed.setText(getString(R.string.fc_speed, protocol1.getSpeed()));
         showControls();
+        // the album's photos, for the panorama
+        Intent scan = new Intent(this, ScanLocationService.class);
+        scan.putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_GETDATA);
+        MainApplication.sendToService(this, scan);
     }
 
     @Override

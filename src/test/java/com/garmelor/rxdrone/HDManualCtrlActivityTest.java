@@ -1,6 +1,7 @@
 package com.garmelor.rxdrone;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +18,12 @@ import android.widget.TextView;
 
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
+import com.daldanex.fragment.LocationMusicFragment;
+import com.daldanex.service.ScanLocationService;
 import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.UDPClientManager;
 import com.fh.util.ClientManager;
 import com.fh.util.Protocol1;
-import com.garmelor.bean.FileInfo;
 import com.garmelor.dialog.RxAlbumDialog;
 import com.garmelor.drone.DroneStandIn;
 import com.garmelor.shadows.ShadowOpenCVJni;
@@ -324,15 +327,12 @@ public class HDManualCtrlActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void panoramaJoinsTheNewestPhotos() throws Exception {
-        HDManualCtrlActivity a = start();
-        File dir = a.getCacheDir();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(LocationMusicFragment.PERMISSIONS_STORAGE);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
-        String few = "A panorama needs at least two photos";
         for (int i = 0; i < 3; i++) {
-            if (i == 1) {
-                click(a, R.id.con_panorama);
-                assertEquals(few, ShadowToast.getTextOfLatestToast());
-            }
             File f = new File(dir, i + ".jpg");
             Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
             b.eraseColor(colours[i]);
@@ -340,8 +340,15 @@ public class HDManualCtrlActivityTest {
                 b.compress(Bitmap.CompressFormat.JPEG, 90, o);
             }
             f.setLastModified(1000000L * (i + 1));
-            MainApplication.getApplication().snapshot_list.add(new FileInfo(f.getName(), f.getPath(), true, f.length(), "", 1, false, 1));
         }
+        HDManualCtrlActivity a = start(); // the album never opened
+        String few = "A panorama needs at least two photos";
+        click(a, R.id.con_panorama); // before the scan has run
+        assertEquals(few, ShadowToast.getTextOfLatestToast());
+        Intent scan;
+        while ((scan = shadowOf(app).getNextStartedService()) != null && !scan.getComponent().getClassName().equals(ScanLocationService.class.getName())) ;
+        Robolectric.buildService(ScanLocationService.class, scan).create().startCommand(0, 1);
+        await(() -> MainApplication.getApplication().snapshot_list.size() == 3);
         click(a, R.id.con_panorama);
         await(() -> !few.equals(ShadowToast.getTextOfLatestToast()));
         File[] out = dir.listFiles((d, name) -> name.startsWith("panorama_"));
