@@ -19,8 +19,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The app's rules: device SSIDs and versions, stream levels, storage paths.
@@ -33,15 +35,17 @@ public class AppUtils {
         return System.getProperty(DEVICE_IP_PROPERTY, "192.168.1.1");
     }
 
-    private static long lastClickTime;
+    /** The last time per interval, so that filters of other intervals do not filter each other. */
+    private static final Map<Integer, Long> lastClickTimes = new HashMap<>();
 
-    /** True when the last call that returned false was less than ms ago. */
+    /** True when the last call with the same ms that returned false was less than ms ago. */
     public static synchronized boolean isFastDoubleClick(int ms) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < ms) {
+        Long lastClickTime = lastClickTimes.get(ms);
+        if (lastClickTime != null && now - lastClickTime < ms) {
             return true;
         }
-        lastClickTime = now;
+        lastClickTimes.put(ms, now);
         return false;
     }
 

@@ -39,13 +39,14 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -66,10 +67,8 @@ public class DroneLinkTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(AppUtils.DEVICE_IP_PROPERTY, IP);
-        // The clock restarts with each test, the last "fast double click" time (static) does not.
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        // The clock restarts with each test, the last "fast double click" times (static) do not.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(AppUtils.class, "lastClickTimes").clear();
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -205,6 +204,26 @@ public class DroneLinkTest {
         assertEquals("63.13.X4T16.QTF", app.getDeviceDesc().getFirmware_version());
         assertTrue(app.getJPEG());
         assertNotNull(drone.waitFor("HD ACCESS ", 0));
+    }
+
+    @Test
+    public void startOnALinkThatCameUpLateAsksAccessAndOpensTheFlightScreenOnline() throws Exception {
+        MainActivity a = start("WIFI_555");
+        final List<Integer> states = new ArrayList<>();
+        ClientManager.getClient().registerConnectStateListener(states::add);
+        runService(com.garmelor.service.hdservice.CommunicationService.class);
+        await(() -> states.contains(1)); // the drone does not answer yet
+        drone(true, "63.13.X4T16.QTF", "1");
+        a.findViewById(R.id.startBtn).performClick();
+        assertEquals("Connecting…", ShadowToast.getTextOfLatestToast());
+        runService(com.garmelor.service.hdservice.CommunicationService.class);
+        assertNotNull(drone.waitFor("HD ACCESS ", 3000));
+        await(app::getConncetion);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        a.findViewById(R.id.startBtn).performClick();
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(HDManualCtrlActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("online", false));
     }
 
     @Test

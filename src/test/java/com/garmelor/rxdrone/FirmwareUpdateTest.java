@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -57,7 +58,7 @@ public class FirmwareUpdateTest {
         app = MainApplication.getApplication();
         drone = new DroneStandIn("127.0.0.4", true, "63.10.H4T10.QM", "1");
         drone.start();
-        ReflectionHelpers.setStaticField(AppUtils.class, "lastClickTime", 0L); // static, unlike the clock
+        ReflectionHelpers.<Map<?, ?>>getStaticField(AppUtils.class, "lastClickTimes").clear(); // static, unlike the clock
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled("gps", true);
     }
 

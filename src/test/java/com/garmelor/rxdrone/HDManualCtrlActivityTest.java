@@ -45,13 +45,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -145,9 +146,7 @@ public class HDManualCtrlActivityTest {
     @Test
     public void startButtonOpensTheScreenOffline() throws Exception {
         // static: an earlier test's tap must not filter this one
-        Field last = AppUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(AppUtils.class, "lastClickTimes").clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.startBtn).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
