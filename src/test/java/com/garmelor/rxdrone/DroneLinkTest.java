@@ -217,8 +217,8 @@ public class DroneLinkTest {
         a.findViewById(R.id.startBtn).performClick();
         assertEquals("Connecting…", ShadowToast.getTextOfLatestToast());
         runService(com.garmelor.service.hdservice.CommunicationService.class);
-        assertNotNull(drone.waitFor("HD ACCESS ", 3000));
         await(app::getConncetion);
+        assertNotNull(drone.waitFor("HD ACCESS ", 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         a.findViewById(R.id.startBtn).performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
