@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The UDP control link of the HD device: each command is one datagram holding one text line
@@ -39,10 +40,13 @@ public class UDPClientManager {
         }
     }
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, TAG);
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService io = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, TAG);
+            t.setDaemon(true);
+            return t;
+        }
     });
     private volatile DatagramSocket socket;
 
@@ -53,14 +57,19 @@ public class UDPClientManager {
 
     /** Aims the link at the device at ip. */
     public void connect(final String ip) {
-        io.execute(() -> {
-            if (isConnected()) return;
-            try {
-                DatagramSocket s = new DatagramSocket();
-                s.connect(InetAddress.getByName(ip), PORT);
-                socket = s;
-            } catch (IOException e) {
-                Dbug.e(TAG, "connect " + ip + ": " + e);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (isConnected()) {
+                    return;
+                }
+                try {
+                    DatagramSocket s = new DatagramSocket();
+                    s.connect(InetAddress.getByName(ip), PORT);
+                    socket = s;
+                } catch (IOException e) {
+                    Dbug.e(TAG, "connect " + ip + ": " + e);
+                }
             }
         });
     }
@@ -68,24 +77,31 @@ public class UDPClientManager {
     public void close() {
         DatagramSocket s = socket;
         socket = null;
-        if (s != null) s.close();
+        if (s != null) {
+            s.close();
+        }
     }
 
     /** Sends cmd as one datagram; the response gets 1 when it left, -1 otherwise (worker thread). */
     public void tryToPut(final SettingCmd cmd, final SendResponse response) {
-        io.execute(() -> {
-            int code = ClientManager.SEND_FAILED;
-            DatagramSocket s = socket;
-            if (s != null) {
-                byte[] data = cmd.toString().getBytes(StandardCharsets.UTF_8);
-                try {
-                    s.send(new DatagramPacket(data, data.length));
-                    code = ClientManager.SEND_OK;
-                } catch (IOException e) {
-                    Dbug.e(TAG, "send: " + e);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                int code = ClientManager.SEND_FAILED;
+                DatagramSocket s = socket;
+                if (s != null) {
+                    byte[] data = cmd.toString().getBytes(StandardCharsets.UTF_8);
+                    try {
+                        s.send(new DatagramPacket(data, data.length));
+                        code = ClientManager.SEND_OK;
+                    } catch (IOException e) {
+                        Dbug.e(TAG, "send: " + e);
+                    }
+                }
+                if (response != null) {
+                    response.onResponse(code);
                 }
             }
-            if (response != null) response.onResponse(code);
         });
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The HD device link: a TCP socket with one text line per message.
@@ -59,10 +60,13 @@ public class ClientManager {
         }
     }
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, TAG);
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService io = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, TAG);
+            t.setDaemon(true);
+            return t;
+        }
     });
     private final List<OnConnectStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<OnNotifyListener> notifyListeners = new CopyOnWriteArrayList<>();
@@ -75,23 +79,31 @@ public class ClientManager {
 
     /** Connects to the device at ip; reports 0 (connected) or 1 (failed) to the listeners. */
     public void connect(final String ip) {
-        io.execute(() -> {
-            if (isConnected()) {
-                return;
-            }
-            Socket s = new Socket();
-            try {
-                s.connect(new InetSocketAddress(ip, PORT), 3000);
-                out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-                socket = s;
-                Thread reader = new Thread(() -> read(s), TAG + "-read");
-                reader.setDaemon(true);
-                reader.start();
-                reportState(Constants.DEVICE_STATE_CONNECTED);
-            } catch (IOException e) {
-                Dbug.e(TAG, "connect " + ip + ": " + e);
-                closeQuietly(s);
-                reportState(Constants.DEVICE_STATE_CONNECTION_FAILED);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (isConnected()) {
+                    return;
+                }
+                final Socket s = new Socket();
+                try {
+                    s.connect(new InetSocketAddress(ip, PORT), 3000);
+                    out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+                    socket = s;
+                    Thread reader = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            read(s);
+                        }
+                    }, TAG + "-read");
+                    reader.setDaemon(true);
+                    reader.start();
+                    reportState(Constants.DEVICE_STATE_CONNECTED);
+                } catch (IOException e) {
+                    Dbug.e(TAG, "connect " + ip + ": " + e);
+                    closeQuietly(s);
+                    reportState(Constants.DEVICE_STATE_CONNECTION_FAILED);
+                }
             }
         });
     }
@@ -103,8 +115,13 @@ public class ClientManager {
             while ((line = in.readLine()) != null) {
                 final String[] f = line.split(" ", 2);
                 final String value = f.length > 1 ? f[1] : "";
-                onMain(() -> {
-                    for (OnNotifyListener l : notifyListeners) l.onNotify(f[0], value);
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (OnNotifyListener l : notifyListeners) {
+                            l.onNotify(f[0], value);
+                        }
+                    }
                 });
             }
         } catch (IOException e) {
@@ -128,7 +145,9 @@ public class ClientManager {
     }
 
     public void registerConnectStateListener(OnConnectStateListener listener) {
-        if (listener != null && !stateListeners.contains(listener)) stateListeners.add(listener);
+        if (listener != null && !stateListeners.contains(listener)) {
+            stateListeners.add(listener);
+        }
     }
 
     public void unregisterConnectStateListener(OnConnectStateListener listener) {
@@ -136,7 +155,9 @@ public class ClientManager {
     }
 
     public void registerNotifyListener(OnNotifyListener listener) {
-        if (listener != null && !notifyListeners.contains(listener)) notifyListeners.add(listener);
+        if (listener != null && !notifyListeners.contains(listener)) {
+            notifyListeners.add(listener);
+        }
     }
 
     public void unregisterNotifyListener(OnNotifyListener listener) {
@@ -154,21 +175,36 @@ public class ClientManager {
     }
 
     private void send(final String line, final SendResponse response) {
-        io.execute(() -> {
-            PrintWriter o = out;
-            boolean ok = o != null && socket != null;
-            if (ok) {
-                o.println(line);
-                ok = !o.checkError();
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                PrintWriter o = out;
+                boolean ok = o != null && socket != null;
+                if (ok) {
+                    o.println(line);
+                    ok = !o.checkError();
+                }
+                final int code = ok ? SEND_OK : SEND_FAILED;
+                if (response != null) {
+                    onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            response.onResponse(code);
+                        }
+                    });
+                }
             }
-            final int code = ok ? SEND_OK : SEND_FAILED;
-            if (response != null) onMain(() -> response.onResponse(code));
         });
     }
 
     private void reportState(final int code) {
-        onMain(() -> {
-            for (OnConnectStateListener l : stateListeners) l.onStateChanged(code);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (OnConnectStateListener l : stateListeners) {
+                    l.onStateChanged(code);
+                }
+            }
         });
     }
 

@@ -13,18 +13,26 @@ public class Dbug {
     }
 
     public static void i(String tag, String msg) {
-        if (isDebug) Log.i(tag, msg);
+        if (isDebug) {
+            Log.i(tag, msg);
+        }
     }
 
     public static void d(String tag, String msg) {
-        if (isDebug) Log.d(tag, msg);
+        if (isDebug) {
+            Log.d(tag, msg);
+        }
     }
 
     public static void w(String tag, String msg) {
-        if (isDebug) Log.w(tag, msg);
+        if (isDebug) {
+            Log.w(tag, msg);
+        }
     }
 
     public static void e(String tag, String msg) {
-        if (isDebug) Log.e(tag, msg);
+        if (isDebug) {
+            Log.e(tag, msg);
+        }
     }
 }

@@ -20,8 +20,8 @@ public class GpsDialog extends Dialog {
     }
 
     private final DialogListener listener;
-    private int title = R.string.gps_title_issue3;
-    private int message = R.string.gps_message_issue3;
+    private int title = R.string.gps_title;
+    private int message = R.string.gps_message;
     private int positive = R.string.submit;
     private int negative = R.string.cancel;
 
@@ -34,7 +34,7 @@ public class GpsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_gps_issue3);
+        setContentView(R.layout.dialog_gps);
         button(R.id.gps_dialog_ok, true);
         button(R.id.gps_dialog_cancel, false);
     }

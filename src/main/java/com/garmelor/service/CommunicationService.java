@@ -63,7 +63,12 @@ public class CommunicationService extends Service implements CommandHub.OnDevice
     }
 
     private void broadcast(final Intent intent) {
-        main.post(() -> sendBroadcast(intent));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                sendBroadcast(intent);
+            }
+        });
     }
 
     @Override

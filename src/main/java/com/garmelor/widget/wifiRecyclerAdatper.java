@@ -49,7 +49,7 @@ public class wifiRecyclerAdatper extends RecyclerView.Adapter<wifiRecyclerAdatpe
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_wifi_issue3, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_wifi, parent, false);
         final Holder holder = new Holder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the Wi-Fi list, joining a drone, the HD and 52 links, device events, control packets. */
+/** The Wi-Fi list, joining a drone, the HD and 52 links, device events, control packets. */
 @RunWith(RobolectricTestRunner.class)
 public class DroneLinkTest {
     private static final String IP = "127.0.0.3";

@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The command socket of the 52 device. One text line per message:
@@ -44,10 +45,13 @@ public class CommandHub {
         return INSTANCE;
     }
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, TAG);
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService io = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, TAG);
+            t.setDaemon(true);
+            return t;
+        }
     });
     private volatile Socket socket;
     private volatile PrintWriter out;
@@ -63,25 +67,35 @@ public class CommandHub {
 
     /** Opens the command socket to the device at ip; the result goes to the listener. */
     public void connect(final String ip) {
-        io.execute(() -> {
-            boolean ok = isActive();
-            if (!ok) {
-                Socket s = new Socket();
-                try {
-                    s.connect(new InetSocketAddress(ip, PORT), 3000);
-                    out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-                    socket = s;
-                    Thread reader = new Thread(() -> read(s), TAG + "-read");
-                    reader.setDaemon(true);
-                    reader.start();
-                    ok = true;
-                } catch (IOException e) {
-                    Log.e(TAG, "connect " + ip + ": " + e);
-                    closeQuietly(s);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = isActive();
+                if (!ok) {
+                    final Socket s = new Socket();
+                    try {
+                        s.connect(new InetSocketAddress(ip, PORT), 3000);
+                        out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
+                        socket = s;
+                        Thread reader = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                read(s);
+                            }
+                        }, TAG + "-read");
+                        reader.setDaemon(true);
+                        reader.start();
+                        ok = true;
+                    } catch (IOException e) {
+                        Log.e(TAG, "connect " + ip + ": " + e);
+                        closeQuietly(s);
+                    }
+                }
+                OnDeviceListener l = listener;
+                if (l != null) {
+                    l.onConnect(ok);
                 }
             }
-            OnDeviceListener l = listener;
-            if (l != null) l.onConnect(ok);
         });
     }
 
@@ -106,7 +120,9 @@ public class CommandHub {
         if (socket == s) {
             close();
             OnDeviceListener l = listener;
-            if (l != null) l.onDisconnect();
+            if (l != null) {
+                l.onDisconnect();
+            }
         }
     }
 
@@ -119,12 +135,15 @@ public class CommandHub {
     }
 
     private void send(final String line) {
-        io.execute(() -> {
-            PrintWriter o = out;
-            if (o == null || socket == null) {
-                Log.w(TAG, "not connected, dropped: " + line);
-            } else {
-                o.println(line);
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                PrintWriter o = out;
+                if (o == null || socket == null) {
+                    Log.w(TAG, "not connected, dropped: " + line);
+                } else {
+                    o.println(line);
+                }
             }
         });
     }
@@ -138,7 +157,9 @@ public class CommandHub {
 
     private static void closeQuietly(Socket s) {
         try {
-            if (s != null) s.close();
+            if (s != null) {
+                s.close();
+            }
         } catch (IOException ignored) {
         }
     }
