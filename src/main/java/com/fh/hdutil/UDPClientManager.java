@@ -11,8 +11,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * The UDP control link of the HD device: each command is one datagram holding one text line
@@ -40,14 +38,7 @@ public class UDPClientManager {
         }
     }
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, TAG);
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final ExecutorService io = ClientManager.newWorker(TAG);
     private volatile DatagramSocket socket;
 
     public boolean isConnected() {

@@ -60,14 +60,19 @@ public class ClientManager {
         }
     }
 
-    private final ExecutorService io = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, TAG);
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    /** One daemon worker thread named name, for a link's socket work. */
+    public static ExecutorService newWorker(final String name) {
+        return Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, name);
+                t.setDaemon(true);
+                return t;
+            }
+        });
+    }
+
+    private final ExecutorService io = newWorker(TAG);
     private final List<OnConnectStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private final List<OnNotifyListener> notifyListeners = new CopyOnWriteArrayList<>();
     private volatile Socket socket;
