@@ -23,7 +23,8 @@ public class CyvoRo {
         Imgproc.cvtColor(mat_src, mat_dst, Imgproc.COLOR_BGRA2BGR);
 
         int sss = stitchImage(mat_dst.getNativeObjAddr());
-
+        // The native side keeps its own copy of the frame (this Mat is freed once collected).
+        mat_dst.release();
     }
 
     /**
@@ -39,6 +40,8 @@ public class CyvoRo {
             setImage(mat_pointer, bitmap.getWidth(), bitmap.getHeight());
             bitmap.recycle();
         }
+        // Only the 3-channel copy made in setImage goes to the native side.
+        mat_pointer.release();
     }
 
 
@@ -49,10 +52,13 @@ public class CyvoRo {
         Mat mat_pointer = new Mat(src_w, src_h, CvType.CV_8UC3);
         Imgproc.cvtColor(mat_src, mat_pointer, Imgproc.COLOR_BGRA2BGR);
 
-        // The stitched result is read back from mat_dst after this call. The returned code is not
-        // checked.
+        // The stitched result is read back from mat_dst after this call. A failed stitch leaves it
+        // empty, and nothing is saved.
         int ret = stitchImageStart(mat_pointer.getNativeObjAddr(),
                 mat_dst.getNativeObjAddr());
+        if (mat_dst.empty()) {
+            return false;
+        }
 
         Bitmap result_bmp = Bitmap.createBitmap(mat_dst.width(), mat_dst.height(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat_dst, result_bmp);

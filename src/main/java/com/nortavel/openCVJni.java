@@ -107,25 +107,27 @@ public class openCVJni {
 
     /**
      * A file that already exists is never overwritten, so an asset is written only while its file
-     * is absent.
+     * is absent. The stream is closed in every case; a file left part-written by an error is
+     * deleted, so the next call writes it again.
      */
     public static void readInputStream(String storageFile, InputStream inputStream) {
         File file = new File(storageFile);
-        FileOutputStream fos;
-        try {
+        try (InputStream input = inputStream) {
             //如果path对应的文件不存在，就创建一个
             if (!file.exists()) {
-                fos = new FileOutputStream(file);
-                int lenght = 0;
-                byte[] buffer = new byte[inputStream.available()];
-                // Reading continues until -1, so a buffer smaller than the whole resource just
-                // takes more passes.
-                while ((lenght = inputStream.read(buffer)) != -1) {
-                    fos.write(buffer, 0, lenght);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    int lenght = 0;
+                    byte[] buffer = new byte[inputStream.available()];
+                    // Reading continues until -1, so a buffer smaller than the whole resource just
+                    // takes more passes.
+                    while ((lenght = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, lenght);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

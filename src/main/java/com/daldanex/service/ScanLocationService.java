@@ -179,12 +179,12 @@ public class ScanLocationService extends IntentService implements IConstant {
     /**
      * Copies a raw resource into SD_MUSIC_PATH only when no file of that name exists, so existing
      * files are never overwritten. The whole resource is buffered in memory before it is written.
-     * Exceptions are printed and not rethrown.
+     * Exceptions are printed and not rethrown; a file left part-written is deleted, so the next
+     * run writes it again.
      */
     public void saveToSDCard(Context context, int id, String filename) {
         String stringPath = "";
-        try {
-            InputStream inputStream = context.getResources().openRawResource(id);
+        try (InputStream inputStream = context.getResources().openRawResource(id)) {
             File file = new File(SD_MUSIC_PATH);
             if (!file.exists()) {
                 file.mkdirs();
@@ -193,23 +193,25 @@ public class ScanLocationService extends IntentService implements IConstant {
             if (!file2.exists()) {
                 PreferencesHelper.putBooleanValue(getApplicationContext(), "APPADD", false);
                 stringPath = file + "/" + filename;
-                FileOutputStream fos = new FileOutputStream(stringPath);
-                byte[] buffer = new byte[10];
-                int count = 0;
-                ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                while ((count = inputStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, count);
+                try (FileOutputStream fos = new FileOutputStream(stringPath)) {
+                    byte[] buffer = new byte[10];
+                    int count = 0;
+                    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+                    while ((count = inputStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, count);
+                    }
+                    byte[] data = outStream.toByteArray();
+                    fos.write(data);
+                    outStream.close();
+                    fos.flush();
                 }
-                byte[] data = outStream.toByteArray();
-                fos.write(data);
-                outStream.close();
-                inputStream.close();
-                fos.flush();
-                fos.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (!stringPath.isEmpty()) {
+                new File(stringPath).delete();
+            }
         }
     }
 
@@ -263,7 +265,7 @@ public class ScanLocationService extends IntentService implements IConstant {
             ToastUtils.show(R.string.request_permissions);
         }
         // After the split, only the two typed lists keep the entries.
-        if(!MainApplication.getApplication().All_list.isEmpty()){
+        if(MainApplication.getApplication().All_list != null && !MainApplication.getApplication().All_list.isEmpty()){
             MainApplication.getApplication().All_list.clear();
         }
     }

@@ -124,7 +124,10 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         });
 
         // The worker thread reports back through mHandler, so its messages are handled on the main
-        // thread.
+        // thread. refresh() runs this again: the previous worker ends after what it has been given.
+        if (mWorkHandlerThread != null) {
+            mWorkHandlerThread.quitSafely();
+        }
         mWorkHandlerThread = new FtpHandlerThread("personal_setting_thread", getApplicationContext(), mApplication);
         mWorkHandlerThread.start();
         mWorkHandlerThread.setUIHandler(mHandler);
@@ -142,6 +145,12 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         // click time, so setting it after initRadioButton is enough.
         supported2K = getEncodecSupport();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mWorkHandlerThread.quitSafely();
+        super.onDestroy();
     }
 
     private boolean supported2K = false;
@@ -620,9 +629,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     ToastUtils.show(R.string.choose_1080_tip);
                     mApplication.VIDEO_SIZE = 2048;
                     AppUtils.saveStreamResolutionLevel(2);
-                    // pictureSize is the value read in onCreate. The picture listener does not
-                    // update it, so a later 1M choice is not seen here.
-                    if (pictureSize == 0) {
+                    // A 1M picture, as chosen now, is raised to 2M.
+                    if (save1m.isChecked()) {
                         mApplication.PICTURE_WIDTH = 1920;
                         mApplication.PICTURE_HEIGHT = 1080;
                         save2m.setChecked(true);
@@ -633,7 +641,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
                     ToastUtils.show(R.string.choose_1080_tip);
                     mApplication.VIDEO_SIZE = 1080;
                     AppUtils.saveStreamResolutionLevel(1);
-                    if (pictureSize == 0) {
+                    if (save1m.isChecked()) {
                         mApplication.PICTURE_WIDTH = 1920;
                         mApplication.PICTURE_HEIGHT = 1080;
                         save2m.setChecked(true);
@@ -769,9 +777,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         String str1 = "/proc/meminfo";
         String str2;
 
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 Log.i("deviceInfo", "---" + str2);
             }
@@ -786,9 +793,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         String str1 = "/proc/hardware";
         String str2;
 
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 Log.i("deviceInfo", "-hw-" + str2);
             }
@@ -803,9 +809,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
         String str1 = "/proc/fb";
         String str2;
 
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 Log.i("deviceInfo", "-fb-" + str2);
             }
@@ -817,12 +822,11 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs each line of /proc/cpuinfo. An IOException is dropped.
      */
     public void getCpuInfo() {
-        try {
-            String str1 = "/proc/cpuinfo";
-            String str2;
+        String str1 = "/proc/cpuinfo";
+        String str2;
 
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             while ((str2 = localBufferedReader.readLine()) != null) {
                 Log.i("deviceInfo", "---" + str2);
                 if (str2.contains("Hardware") && str2.contains("Qualcomm") && str2.contains("SDM")) {

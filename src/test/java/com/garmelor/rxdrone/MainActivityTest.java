@@ -1,5 +1,6 @@
 package com.garmelor.rxdrone;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,5 +17,14 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Start", ((TextView) activity.findViewById(R.id.startBtn)).getText().toString());
         assertEquals("Open Wi-Fi", ((TextView) activity.findViewById(R.id.openwifi)).getText().toString());
+    }
+
+    @Test
+    public void emptyStoredFrameCacheReadsAsThree() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // an empty text as one typed and cleared, not the "" constant
+        activity.getSharedPreferences("transInfo", Context.MODE_PRIVATE).edit()
+                .putString("mFrameCacheNum", new String()).commit();
+        assertEquals(3, activity.getFrameCacheNum());
     }
 }

@@ -154,6 +154,35 @@ public class SettingActivityTest {
         assertEquals("Hilfe", text(main, R.id.main_help));
     }
 
+    /** Live upload workers, waiting up to two seconds for them to come down to expected. */
+    private static long uploadWorkers(long expected) throws InterruptedException {
+        long n = 0;
+        for (int i = 0; i < 100; i++) {
+            n = 0;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.isAlive() && t.getName().equals("personal_setting_thread")) {
+                    n++;
+                }
+            }
+            if (n <= expected) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return n;
+    }
+
+    @Test
+    public void languageSwitchAndClosingEndTheUploadWorker() throws InterruptedException {
+        long before = uploadWorkers(Long.MAX_VALUE);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        click(controller.get(), R.id.german);
+        click(controller.get(), R.id.english);
+        assertEquals(before + 1, uploadWorkers(before + 1));
+        controller.pause().stop().destroy();
+        assertEquals(before, uploadWorkers(before));
+    }
+
     @Test
     public void helpOpensFromBothScreensAndPagesThroughTheDocument() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
