@@ -1335,7 +1335,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
 
     public void udateDevice() {
         openProgressDialog(getString(R.string.update_tip_m), getString(R.string.update_uploading));
-        new Thread(new MainActivity$UploadFileThread(this)).start();
+        new Thread(new UploadFileThread(this)).start();
     }
 
     /**

@@ -6,9 +6,9 @@ import com.fh.hdutil.FTPClientUtil;
  * Uploads the firmware image through FTPClientUtil, using the AC5X file when getJPEG() is true,
  * and reports 256 or 257 to mHandler.
  */
-class MainActivity$UploadFileThread implements java.lang.Runnable {
+class UploadFileThread implements java.lang.Runnable {
 	  final MainActivity mainActivity;
-	  MainActivity$UploadFileThread(MainActivity mainActivity) {
+	  UploadFileThread(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
  
