@@ -1339,10 +1339,9 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
     }
 
     /**
-     * Handles upload results and message 260. MSG_UPLOAD_FINISH is 0x0100 = 256 and
-     * MSG_UPLOAD_FAILED is 0x0101 = 257, as sent by UploadFileThread. It also runs rcRunnable,
-     * udateRunnable and the delayed dialog steps. It always returns false, so
-     * Handler.handleMessage still runs after it.
+     * Handles upload results (MSG_UPLOAD_FINISH and MSG_UPLOAD_FAILED, as sent by
+     * UploadFileThread) and message 260. It also runs rcRunnable, udateRunnable and the delayed
+     * dialog steps. It always returns false, so Handler.handleMessage still runs after it.
      */
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -1517,11 +1516,10 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
     }
 
     /**
-     * UploadFileThread sends 256 and 257 as literals, so these values and those literals must
-     * change together.
+     * Sent by UploadFileThread.
      */
-    private static final int MSG_UPLOAD_FINISH = 0x0100;
-    private static final int MSG_UPLOAD_FAILED = 0x0101;
+    static final int MSG_UPLOAD_FINISH = 0x0100;
+    static final int MSG_UPLOAD_FAILED = 0x0101;
 
     /**
      * Firmware check posted by checkUdate(). It does nothing unless type is non-zero, which ishd

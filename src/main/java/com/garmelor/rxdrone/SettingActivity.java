@@ -69,8 +69,8 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
     private SharedPreferences.Editor editor;
     private boolean issave, rightmode;
     private SettingChange setLanguage;
-    private static final int MSG_UPLOAD_FINISH = 256;
-    private static final int MSG_UPLOAD_FAILED = 257;
+    static final int MSG_UPLOAD_FINISH = 256;
+    static final int MSG_UPLOAD_FAILED = 257;
     private TextView update_btn, choose_app_name, app_num, help_btn;
     ProgressDialog pDialog;
     public MainApplication mApplication;

@@ -4,9 +4,9 @@ import com.fh.hdutil.FTPClientUtil;
 
 /**
  * Uploads the firmware image through FTPClientUtil, using the AC5X file when getJPEG() is true,
- * and reports 256 or 257 to mHandler.
+ * and reports MSG_UPLOAD_FINISH or MSG_UPLOAD_FAILED to mHandler.
  */
-class UploadFileThread implements java.lang.Runnable {
+class UploadFileThread implements Runnable {
 	  final MainActivity mainActivity;
 	  UploadFileThread(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -14,15 +14,13 @@ class UploadFileThread implements java.lang.Runnable {
  
     @Override
     public void run() {
-    	String str="";
         String name = "JL_AC54.bfu";
         if(MainApplication.getApplication().getJPEG())name = "JL_AC5X.bfu";
-        boolean uploadfile = false;
-        uploadfile = FTPClientUtil.getInstance().uploadFile(name,str, mainActivity.mHandler, mainActivity);
+        boolean uploadfile = FTPClientUtil.getInstance().uploadFile(name, "", mainActivity.mHandler, mainActivity);
         if (uploadfile) {
-            mainActivity.mHandler.sendEmptyMessage(256); // MSG_UPLOAD_FINISH
+            mainActivity.mHandler.sendEmptyMessage(MainActivity.MSG_UPLOAD_FINISH);
         } else {
-            mainActivity.mHandler.sendEmptyMessage(257); // MSG_UPLOAD_FAILED
+            mainActivity.mHandler.sendEmptyMessage(MainActivity.MSG_UPLOAD_FAILED);
         }
     }
 }

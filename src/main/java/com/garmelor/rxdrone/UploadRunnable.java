@@ -27,13 +27,11 @@ class UploadRunnable implements Runnable
                 activity);
         if (ret)
         {
-            // upload finished
-            activity.mHandler.sendEmptyMessage(256);
+            activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FINISH);
         }
         else
         {
-            // upload failed
-            activity.mHandler.sendEmptyMessage(257);
+            activity.mHandler.sendEmptyMessage(SettingActivity.MSG_UPLOAD_FAILED);
         }
 	}
 }
