@@ -387,10 +387,9 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
 
     private void start_main() {
         context = this;
-        recyclerView = (RecyclerView) findViewById(R.id.wifi_recyclerView);
-        RadioGroup group =(RadioGroup)findViewById(R.id.radioGroup);
-        flight_mode_layout = (RadioButton)findViewById(R.id.flight_mode_layout);
-        master_mode_layout = (RadioButton)findViewById(R.id.master_mode_layout);
+        recyclerView = findViewById(R.id.wifi_recyclerView);
+        flight_mode_layout = findViewById(R.id.flight_mode_layout);
+        master_mode_layout = findViewById(R.id.master_mode_layout);
     }
 
     /**
@@ -546,19 +545,19 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
             wifiMgr.startScan();
         }
         wifiConfigurationList=wifiMgr.getConfiguredNetworks();
-        List<ScanResult> ScanResult1 = wifiMgr.getScanResults();
-        for(int i = 0;i<ScanResult1.size();i++){
-            if (is_rx(ScanResult1.get(i).SSID)) {
+        List<ScanResult> scanResults = wifiMgr.getScanResults();
+        for(int i = 0;i<scanResults.size();i++){
+            if (is_rx(scanResults.get(i).SSID)) {
                 // Maps the signal level in dBm to 0..4 bars.
-                int streng = WifiManager.calculateSignalLevel(ScanResult1.get(i).level, 5);
+                int strength = WifiManager.calculateSignalLevel(scanResults.get(i).level, 5);
                 wifiBean bean = new wifiBean();
-                bean.setWifiSSID(ScanResult1.get(i).SSID);
+                bean.setWifiSSID(scanResults.get(i).SSID);
                 bean.setState(false);
-                bean.setLevel(streng);
+                bean.setLevel(strength);
                 // An entry is marked connected only on an exact match with connectedSSID set by
                 // wifi_scan.
                 if (connectedSSID != null) {
-                    if (ScanResult1.get(i).SSID.equals(connectedSSID)) {
+                    if (scanResults.get(i).SSID.equals(connectedSSID)) {
                         bean.setState(true);
                     } else {
                         bean.setState(false);
@@ -572,7 +571,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
         wifiAdapter = new wifiRecyclerAdatper(MainActivity.this, wifiSSID);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.this);
         if (recyclerView == null) {
-            recyclerView = (RecyclerView) findViewById(R.id.wifi_recyclerView);
+            recyclerView = findViewById(R.id.wifi_recyclerView);
         } recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(wifiAdapter);
@@ -862,7 +861,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
     }
 
     boolean open=false;
-    @OnClick(2131689760)
+    @OnClick(R.id.openwifi)
     private void openWIFISetting(View view) {
         isOK = true;
         Intent intent=new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -1118,7 +1117,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
                 }
                 break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
-                    NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                    NetworkInfo mNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     if (null != mNetworkInfo) {
                         if (NetworkInfo.State.CONNECTED == mNetworkInfo.getState() && mNetworkInfo.isAvailable()) {
                             // A connected Wi-Fi or mobile network returns early. Other connected
@@ -1439,7 +1438,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
                 if (!TextUtils.isEmpty(temp.SSID)) {
                     // Saved configurations hold the SSID in double quotes, so MyDrone is matched
                     // as "\"MyDrone\"".
-                    if (temp.SSID.equals("" + "\"" + SSID + "\"" + "")) {
+                    if (temp.SSID.equals("\"" + SSID + "\"")) {
                         return temp;
                     }
                 }
@@ -1462,7 +1461,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
         // ConfigurationList must be non-null here, because this loop does not reload it.
         for(WifiConfiguration temp:ConfigurationList) {
             if(!TextUtils.isEmpty(temp.SSID)) {
-                if (temp.SSID.equals("" + "\"" + ssid + "\"" + "")) {
+                if (temp.SSID.equals("\"" + ssid + "\"")) {
                     mWifiManager.removeNetwork(temp.networkId);
                 }
             }
@@ -1481,7 +1480,7 @@ public class MainActivity extends Activity implements IActions ,ICommon, FlyComm
         List<WifiConfiguration> existingConfigs = wifiMgr.getConfiguredNetworks();
 
         for (WifiConfiguration existingConfig : existingConfigs) {
-            if (existingConfig.SSID.equals("" + "\"" + SSID + "\"" + "")) {
+            if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
                 return existingConfig;
             }
         }
