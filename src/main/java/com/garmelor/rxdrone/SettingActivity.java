@@ -476,20 +476,20 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
 
         RadioButton chinese = findViewById(R.id.chinese);
         RadioButton english = findViewById(R.id.english);
-        RadioButton he = findViewById(R.id.german);
-        RadioButton fance = findViewById(R.id.fance);
+        RadioButton german = findViewById(R.id.german);
+        RadioButton french = findViewById(R.id.fance);
         chinese.setChecked(false);
         english.setChecked(false);
-        he.setChecked(false);
-        fance.setChecked(false);
+        german.setChecked(false);
+        french.setChecked(false);
         if (languageMode == 0) {
             chinese.setChecked(true);
         } else if (languageMode == 1) {
             english.setChecked(true);
         } else if (languageMode == 2) {
-            he.setChecked(true);
+            german.setChecked(true);
         } else if (languageMode == 3) {
-            fance.setChecked(true);
+            french.setChecked(true);
         }
         // The choice is committed and applied, then refresh() re-runs onCreate only if it differs
         // from lastLanguage.
@@ -774,13 +774,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs each line of /proc/meminfo. An IOException is dropped and logging stops.
      */
     public void getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String path = "/proc/meminfo";
+        String line;
 
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                Log.i("deviceInfo", "---" + str2);
+        try (FileReader fr = new FileReader(path);
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            while ((line = reader.readLine()) != null) {
+                Log.i("deviceInfo", "---" + line);
             }
         } catch (IOException e) {
         }
@@ -790,13 +790,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs each line of /proc/hardware with a "-hw-" prefix. An IOException is dropped.
      */
     public void getHardware() {
-        String str1 = "/proc/hardware";
-        String str2;
+        String path = "/proc/hardware";
+        String line;
 
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                Log.i("deviceInfo", "-hw-" + str2);
+        try (FileReader fr = new FileReader(path);
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            while ((line = reader.readLine()) != null) {
+                Log.i("deviceInfo", "-hw-" + line);
             }
         } catch (IOException e) {
         }
@@ -806,13 +806,13 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs each line of /proc/fb with a "-fb-" prefix. An IOException is dropped.
      */
     public void getfb() {
-        String str1 = "/proc/fb";
-        String str2;
+        String path = "/proc/fb";
+        String line;
 
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                Log.i("deviceInfo", "-fb-" + str2);
+        try (FileReader fr = new FileReader(path);
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            while ((line = reader.readLine()) != null) {
+                Log.i("deviceInfo", "-fb-" + line);
             }
         } catch (IOException e) {
         }
@@ -822,17 +822,17 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
      * Logs each line of /proc/cpuinfo. An IOException is dropped.
      */
     public void getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2;
+        String path = "/proc/cpuinfo";
+        String line;
 
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                Log.i("deviceInfo", "---" + str2);
-                if (str2.contains("Hardware") && str2.contains("Qualcomm") && str2.contains("SDM")) {
+        try (FileReader fr = new FileReader(path);
+             BufferedReader reader = new BufferedReader(fr, 8192)) {
+            while ((line = reader.readLine()) != null) {
+                Log.i("deviceInfo", "---" + line);
+                if (line.contains("Hardware") && line.contains("Qualcomm") && line.contains("SDM")) {
                 }
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
         }
     }
 
@@ -857,7 +857,7 @@ public class SettingActivity extends Activity implements ICommon, IConstant {
             }
         } else {
 
-            fSize = (float) size;
+            fSize = size;
         }
         DecimalFormat df = new DecimalFormat("#0.00");
         StringBuilder resultBuffer = new StringBuilder(df.format(fSize));
