@@ -22,7 +22,7 @@ public class CyvoRo {
         // first.
         Imgproc.cvtColor(mat_src, mat_dst, Imgproc.COLOR_BGRA2BGR);
 
-        int sss = stitchImage(mat_dst.getNativeObjAddr());
+        stitchImage(mat_dst.getNativeObjAddr());
         // The native side keeps its own copy of the frame (this Mat is freed once collected).
         mat_dst.release();
     }
@@ -54,7 +54,7 @@ public class CyvoRo {
 
         // The stitched result is read back from mat_dst after this call. A failed stitch leaves it
         // empty, and nothing is saved.
-        int ret = stitchImageStart(mat_pointer.getNativeObjAddr(),
+        stitchImageStart(mat_pointer.getNativeObjAddr(),
                 mat_dst.getNativeObjAddr());
         if (mat_dst.empty()) {
             return false;

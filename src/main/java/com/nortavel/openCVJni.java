@@ -86,12 +86,12 @@ public class openCVJni {
                 Dbug.e(TAG, "Record dir is null");
             } else {
                 File dir = new File(path);
-                boolean true_or_false = true;
+                boolean dirExists = true;
                 if (!dir.exists()) {
-                    true_or_false = dir.mkdir();
+                    dirExists = dir.mkdir();
                 }
                 // A directory that cannot be created is reported by throwing, not by returning.
-                if (!true_or_false) {
+                if (!dirExists) {
                     throw new IllegalAccessError("Create " + path + " failure.");
                 }
                 if (dir.exists()) {
@@ -116,12 +116,12 @@ public class openCVJni {
             //如果path对应的文件不存在，就创建一个
             if (!file.exists()) {
                 try (FileOutputStream fos = new FileOutputStream(file)) {
-                    int lenght = 0;
+                    int length = 0;
                     byte[] buffer = new byte[inputStream.available()];
                     // Reading continues until -1, so a buffer smaller than the whole resource just
                     // takes more passes.
-                    while ((lenght = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, lenght);
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        fos.write(buffer, 0, length);
                     }
                     fos.flush();
                 } catch (IOException e) {

@@ -189,8 +189,8 @@ public class ScanLocationService extends IntentService implements IConstant {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File file2 = new File(SD_MUSIC_PATH + File.separator + filename);
-            if (!file2.exists()) {
+            File musicFile = new File(SD_MUSIC_PATH + File.separator + filename);
+            if (!musicFile.exists()) {
                 PreferencesHelper.putBooleanValue(getApplicationContext(), "APPADD", false);
                 stringPath = file + "/" + filename;
                 try (FileOutputStream fos = new FileOutputStream(stringPath)) {
